@@ -1,0 +1,35 @@
+package com.example.bvrecognizer.wakeup;
+
+/**
+ * WakeUp事件监听器
+ */
+
+public interface IWakeupListener {
+    /**
+     * 唤醒成功
+     *
+     * @param results 识别结果
+     * @param wakeUpResult 结果内容
+     */
+    void onSuccess(String results, WakeUpResult wakeUpResult);
+
+    /**
+     * 唤醒引擎出错
+     *
+     * @param errorCode 错误码
+     * @param errorMessge 错误讯息
+     * @param wakeUpResult 结果内容
+     */
+    void onError(int errorCode, String errorMessge, WakeUpResult wakeUpResult);
+
+    /**
+     * 停止事件
+     */
+    void onStop();
+
+    /**
+     * 录音音频回调
+     */
+    void onASrAudio(byte[] audioData, int offset, int length);
+
+}
