@@ -298,7 +298,7 @@ public class UIMusicModule extends UZModule {
 
     /**
      * Selects a track by other when it is given, otherwise by list position. The player is told
-     * the entry's id, not its position.
+     * the entry's position, which differs from its id once a missing file was skipped.
      */
     public void jsmethod_selectMusic(final UZModuleContext moduleContext) {
         if (itemDatas == null) {
@@ -337,7 +337,7 @@ public class UIMusicModule extends UZModule {
                         Intent intent = new Intent();
                         intent.setAction(ACTION_PLAYSELECT);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("id", temp.getId());
+                        bundle.putInt("id", itemDatas.indexOf(temp));
                         intent.putExtras(bundle);
                         context().sendBroadcast(intent);
                         ret.put("status", true);
@@ -353,8 +353,8 @@ public class UIMusicModule extends UZModule {
                 }
                 return;
             }
-            // The index is a position in itemDatas and defaults to 0. Because of gaps, it can
-            // differ from the id that gets broadcast.
+            // The index is a position in itemDatas and defaults to 0; because of gaps it can differ
+            // from the entry's id.
             int index = moduleContext.optInt("index", 0);
             if (index >= 0 && index < itemDatas.size()) {
                 try {
@@ -366,7 +366,7 @@ public class UIMusicModule extends UZModule {
                         Intent intent = new Intent();
                         intent.setAction(ACTION_PLAYSELECT);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("id", data.getId());
+                        bundle.putInt("id", index);
                         intent.putExtras(bundle);
                         context().sendBroadcast(intent);
                         ret.put("status", true);

@@ -1,0 +1,87 @@
+package com.h88172719.xsz.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
+import com.uzmap.pkg.uzcore.uzmodule.Host;
+import com.uzmap.pkg.uzmodules.uzWx.UzWx;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** WeChat's responses and requests reaching the entry screen through the SDK's own channel. */
+@RunWith(RobolectricTestRunner.class)
+public class WXEntryActivityTest {
+    private static final String ACTION = "broadcast com.h88172719.xsz.weixinshare ";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Host host;
+
+    @Before
+    public void setUp() {
+        UzWx.miniToApp = null;
+        host = new Host(RuntimeEnvironment.getApplication(), folder.getRoot(), null);
+    }
+
+    private List<String> run(String... commands) throws Exception {
+        int from = host.lines.size();
+        for (String command : commands) {
+            host.run(command);
+        }
+        return host.lines.subList(from, host.lines.size());
+    }
+
+    @Test
+    public void responsesAreBroadcastWithTheirExtrasAndTheScreenCloses() throws Exception {
+        List<String> out = run("wechat auth 0 c0de");
+        assertEquals(List.of("screen started WXEntryActivity", "screen closed WXEntryActivity",
+                ACTION + "{code=c0de, errCode=0, msg=null, type=1}"), out);
+        assertTrue(run("wechat auth -4 x").contains(ACTION + "{code=x, errCode=-4, msg=null, type=1}"));
+        out = run("wechat mini -2 {\"a\":1}");
+        assertTrue(out.contains(ACTION + "{errCode=-2, extMsg={\"a\":1}, msg=null, type=19}"));
+        assertTrue(out.contains("screen closed WXEntryActivity"));
+    }
+
+    @Test
+    public void aSubscribeResponseCarriesItsFields() {
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
+        SubscribeMessage.Resp resp = new SubscribeMessage.Resp();
+        resp.errCode = 0;
+        resp.templateID = "t1";
+        resp.action = "confirm";
+        resp.openId = "o1";
+        resp.scene = 1000;
+        resp.reserved = "r";
+        activity.onResp(resp);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.h88172719.xsz.weixinshare", sent.getAction());
+        assertEquals(18, sent.getIntExtra("type", 0));
+        assertEquals("t1", sent.getStringExtra("templateId"));
+        assertEquals("confirm", sent.getStringExtra("action"));
+        assertEquals("o1", sent.getStringExtra("openId"));
+        assertEquals(1000, sent.getIntExtra("scene", 0));
+        assertEquals("r", sent.getStringExtra("reserved"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAppExtendMessageHandsItsExtInfoToTheRegisteredPage() throws Exception {
+        assertEquals(List.of("screen started WXEntryActivity"), run("wechat show app early"));
+        List<String> out = run("UzWx.miniToApp {}", "wechat show app {\"p\":2}", "wechat show text hi");
+        assertEquals(List.of("UzWx.miniToApp success {\"app_params\":\"{\\\"p\\\":2}\"}",
+                "screen started WXEntryActivity", "screen started WXEntryActivity"), out);
+    }
+}
