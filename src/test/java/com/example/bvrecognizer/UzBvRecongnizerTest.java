@@ -53,11 +53,7 @@ public class UzBvRecongnizerTest {
     }
 
     private List<String> run(String... commands) throws Exception {
-        int from = host.lines.size();
-        for (String command : commands) {
-            host.run(command);
-        }
-        return host.lines.subList(from, host.lines.size());
+        return host.script(commands);
     }
 
     private String lastParams() {

@@ -70,13 +70,8 @@ public class UIMusicModuleTest {
         }
     }
 
-    /** Runs the commands and returns what they printed. */
     private List<String> run(String... commands) throws Exception {
-        int from = host.lines.size();
-        for (String command : commands) {
-            host.run(command);
-        }
-        return host.lines.subList(from, host.lines.size());
+        return host.script(commands);
     }
 
     private JSONObject current() throws Exception {

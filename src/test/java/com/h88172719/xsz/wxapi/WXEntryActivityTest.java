@@ -37,18 +37,14 @@ public class WXEntryActivityTest {
     }
 
     private List<String> run(String... commands) throws Exception {
-        int from = host.lines.size();
-        for (String command : commands) {
-            host.run(command);
-        }
-        return host.lines.subList(from, host.lines.size());
+        return host.script(commands);
     }
 
     @Test
     public void responsesAreBroadcastWithTheirExtrasAndTheScreenCloses() throws Exception {
         List<String> out = run("wechat auth 0 c0de");
-        assertEquals(List.of("screen started WXEntryActivity", "screen closed WXEntryActivity",
-                ACTION + "{code=c0de, errCode=0, msg=null, type=1}"), out);
+        assertEquals(List.of("screen started WXEntryActivity", ACTION + "{code=c0de, errCode=0, msg=null, type=1}",
+                "screen closed WXEntryActivity"), out);
         assertTrue(run("wechat auth -4 x").contains(ACTION + "{code=x, errCode=-4, msg=null, type=1}"));
         out = run("wechat mini -2 {\"a\":1}");
         assertTrue(out.contains(ACTION + "{errCode=-2, extMsg={\"a\":1}, msg=null, type=19}"));

@@ -131,6 +131,15 @@ public class Host {
         settle();
     }
 
+    /** Runs the commands and returns the lines they printed. */
+    public List<String> script(String... commands) throws Exception {
+        int from = lines.size();
+        for (String command : commands) {
+            run(command);
+        }
+        return lines.subList(from, lines.size());
+    }
+
     private void call(String line) throws Exception {
         int space = line.indexOf(' ');
         String head = space < 0 ? line : line.substring(0, space);
@@ -286,6 +295,7 @@ public class Host {
                 launch(next);
                 changed = true;
             }
+            printBroadcasts();
             for (Screen screen : new ArrayList<>(screens)) {
                 Activity activity = screen.controller.get();
                 String name = activity.getClass().getSimpleName();
