@@ -2,11 +2,7 @@ package com.h88172719.xsz.wxapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
-import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.uzmap.pkg.uzcore.uzmodule.Host;
 import com.uzmap.pkg.uzmodules.uzWx.UzWx;
 
@@ -15,7 +11,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,25 +47,10 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void aSubscribeResponseCarriesItsFields() {
-        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
-        SubscribeMessage.Resp resp = new SubscribeMessage.Resp();
-        resp.errCode = 0;
-        resp.templateID = "t1";
-        resp.action = "confirm";
-        resp.openId = "o1";
-        resp.scene = 1000;
-        resp.reserved = "r";
-        activity.onResp(resp);
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals("com.h88172719.xsz.weixinshare", sent.getAction());
-        assertEquals(18, sent.getIntExtra("type", 0));
-        assertEquals("t1", sent.getStringExtra("templateId"));
-        assertEquals("confirm", sent.getStringExtra("action"));
-        assertEquals("o1", sent.getStringExtra("openId"));
-        assertEquals(1000, sent.getIntExtra("scene", 0));
-        assertEquals("r", sent.getStringExtra("reserved"));
-        assertTrue(activity.isFinishing());
+    public void aSubscribeResponseCarriesItsFields() throws Exception {
+        assertEquals(List.of("screen started WXEntryActivity", ACTION + "{action=confirm, errCode=0, msg=null, openId=o1,"
+                + " reserved=r, scene=1000, templateId=t1, type=18}", "screen closed WXEntryActivity"),
+                run("wechat subscribe 0 t1 confirm o1 1000 r"));
     }
 
     @Test

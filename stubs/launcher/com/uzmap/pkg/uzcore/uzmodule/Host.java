@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,7 +27,6 @@ import android.widget.SeekBar;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
@@ -197,13 +197,16 @@ public class Host {
                 mini.toBundle(bundle);
                 break;
             case "subscribe":
-                SubscribeMessage.Resp subscribe = new SubscribeMessage.Resp();
-                subscribe.errCode = Integer.parseInt(words[2]);
-                subscribe.templateID = words[3];
-                subscribe.action = words[4];
-                subscribe.openId = words[5];
-                subscribe.scene = Integer.parseInt(words[6]);
-                subscribe.reserved = words[7];
+                // WeChat answers a subscribe request as a shown message whose messageExt holds the
+                // answer; the SDK's handleIntent turns it into SubscribeMessage.Resp for onResp.
+                ShowMessageFromWX.Req subscribe = new ShowMessageFromWX.Req();
+                subscribe.message = new WXMediaMessage();
+                subscribe.message.messageExt = new Uri.Builder().scheme("weixin").authority("subscribe")
+                        .appendQueryParameter("wx_internal_resptype", "subscribemessage")
+                        .appendQueryParameter("ret", words[2]).appendQueryParameter("template_id", words[3])
+                        .appendQueryParameter("action", words[4]).appendQueryParameter("openid", words[5])
+                        .appendQueryParameter("scene", words[6]).appendQueryParameter("reserved", words[7])
+                        .build().toString();
                 subscribe.toBundle(bundle);
                 break;
             case "show":
