@@ -71,6 +71,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 				mPlayer.setDataSource(source);
 			} catch (Exception e) {
 				e.printStackTrace();
+				stop();
 				errorCallback("source error", "source error");
 				return false;
 			}
@@ -98,9 +99,13 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 					fileDescriptor = fileDescriptorT.getFileDescriptor();
 					startOffset = fileDescriptorT.getStartOffset();
 					length = fileDescriptorT.getLength();
+					// Held in tempInput like a local file's stream, so stop() closes the asset's
+					// descriptor too.
+					tempInput = fileDescriptorT.createInputStream();
 
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					stop();
 					errorCallback("source error", "source error");
 					return false;
 				}
@@ -118,6 +123,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 					length = tempInput.available();
 				} catch (Exception e) {
 					e.printStackTrace();
+					stop();
 					errorCallback("source error", "source error");
 					return false;
 				}
@@ -126,6 +132,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 				mPlayer.setDataSource(fileDescriptor, startOffset, length);
 			} catch (Exception e) {
 				e.printStackTrace();
+				stop();
 				errorCallback("source error", "source error");
 				return false;
 			}
@@ -137,6 +144,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 			mInPrepareing = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			stop();
 			errorCallback("prepare in an invalid state",
 					"prepare in an invalid state");
 			return false;
@@ -267,10 +275,11 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
-		// stop() runs first, so the listener receives mDuration already reset to 0.
+		// The duration is kept before stop() resets it, so the listener receives the track's length.
+		int d = mDuration;
 		stop();
 		if (mPlayListener != null) {
-			mPlayListener.onCompletion(mDuration);
+			mPlayListener.onCompletion(d);
 		}
 	}
 

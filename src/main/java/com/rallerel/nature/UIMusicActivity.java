@@ -296,6 +296,9 @@ public class UIMusicActivity extends Activity {
                     	byte[] data = UIMusicUtil.getImage(path);
                 		int length = data.length;
                 		final Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, length);
+                		if (bitMap == null) {
+                			throw new IllegalStateException("not an image: " + path);
+                		}
                     	// Views may only be changed on the UI thread, so the decoded bitmap is
                     	// posted back.
                     	UIMusicActivity.this.runOnUiThread(new Runnable() {
@@ -347,6 +350,10 @@ public class UIMusicActivity extends Activity {
 	                    	byte[] data = UIMusicUtil.getImage(path);
 	                		int length = data.length;
 	                		final Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, length);
+	                		// Data that is no image falls back to the default colour below.
+	                		if (bitMap == null) {
+	                			throw new IllegalStateException("not an image: " + path);
+	                		}
 	                    	UIMusicActivity.this.runOnUiThread(new Runnable() {
 	                            @Override
 	                            public void run() {

@@ -207,7 +207,7 @@ public class UIMusicModule extends UZModule {
             }
             try {
                 final MusicInfo itemData = new MusicInfo(jsonObject);
-                //若other已存在则不允许重复添加，否则按当前数量生成新id
+                //若other已存在则不允许重复添加，否则新id为最后一条的id加1
                 if (!TextUtils.isEmpty(itemData.getOther())){
                     boolean isAdd = true;
                     for (MusicInfo info:itemDatas){
@@ -228,11 +228,12 @@ public class UIMusicModule extends UZModule {
                     if (!isAdd){
                         return;
                     }else{
-                        // The new id is the count before adding: with three entries it is 3.
-                        itemData.setId(itemDatas.size());
+                        // The new id follows the last entry's: after ids 0, 2 and 3 it is 4, even
+                        // where playMusic skipped a missing file.
+                        itemData.setId(nextId());
                     }
                 }else{
-                    itemData.setId(itemDatas.size());
+                    itemData.setId(nextId());
                 }
                 String url = itemData.getUrl();
                 if (!url.startsWith("http://")) {
@@ -593,6 +594,11 @@ public class UIMusicModule extends UZModule {
     protected void onClean() {
         super.onClean();
 
+    }
+
+    /** One past the last entry's id; ids grow along the list, so no entry has it yet. */
+    private int nextId() {
+        return itemDatas.isEmpty() ? 0 : itemDatas.get(itemDatas.size() - 1).getId() + 1;
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -122,7 +124,7 @@ public class UIMusicModuleTest {
                 "UIMusicModule.addMusic {\"data\":{\"name\":\"E\",\"filename\":\"fs://a.wav\",\"icon\":\"fs://x.png\",\"other\":\"b\"}}",
                 "UIMusicModule.addMusic {\"data\":{\"name\":\"F\",\"filename\":\"fs://nope.wav\",\"icon\":\"fs://x.png\"}}",
                 "UIMusicModule.addMusic {}");
-        assertTrue(out.get(0), out.get(0).startsWith("UIMusicModule.addMusic success {\"status\":true,\"id\":3,\"title\":\"D\""));
+        assertTrue(out.get(0), out.get(0).startsWith("UIMusicModule.addMusic success {\"status\":true,\"id\":4,\"title\":\"D\""));
         assertTrue(out.get(1).contains("当前数据已经存在"));
         assertTrue(out.get(2).contains("音乐文件不存在"));
         assertTrue(out.get(3).contains("没有播放数据"));
@@ -205,5 +207,26 @@ public class UIMusicModuleTest {
         int at = current().getInt("currentTime");
         assertTrue("seeked to " + at, at >= 1500 && at < 2000);
         assertEquals("00:01", text("tvTimeElapsed"));
+    }
+
+    @Test
+    public void aSourceThatCannotBeOpenedIsReleasedSoTheNextOnePlays() throws Exception {
+        MediaService media = MediaService.instance("source-error");
+        assertFalse(media.play(RuntimeEnvironment.getApplication(), folder.getRoot().getPath()));
+        assertTrue(media.play(RuntimeEnvironment.getApplication(), new File(folder.getRoot(), "a.wav").getPath()));
+        run("wait 200");
+        assertTrue(media.isPlaying());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: data that is no image gives null
+    public void aBackgroundUrlThatIsNoImageLeavesTheDefaultColour() throws Exception {
+        run("serve 18771", "UIMusicModule.playMusic {\"musics\":[{\"name\":\"A\",\"filename\":\"fs://a.wav\","
+                + "\"icon\":\"fs://none.png\",\"background\":\"http://127.0.0.1:18771/a.wav\"}]}");
+        for (int i = 0; i < 200 && view("detailroot").getBackground() == null; i++) {
+            Thread.sleep(10);
+            run("wait 50");
+        }
+        assertEquals(0xFF8B8989, ((ColorDrawable) view("detailroot").getBackground()).getColor());
     }
 }
