@@ -19,7 +19,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +37,7 @@ public class UzBvRecongnizer extends UZModule {
     private String outFile;//语音收到  用于缓存
     private Handler handler;
     protected MyWakeup myWakeup;
+    private UZModuleContext wakeupContext;//最近一次startWakeup的回调
     private EventManager asr;
     private final String TAG = getClass().getSimpleName();
 
@@ -197,9 +197,9 @@ public class UzBvRecongnizer extends UZModule {
         /**
          * 创建唤醒引擎
          */
+        wakeupContext = uzModuleContext;
         if (myWakeup == null) {
-            // The listener is created once and keeps the context of the first startWakeup call, so
-            // later callbacks go to that context.
+            // The listener is created once and answers the context of the latest startWakeup call.
             IWakeupListener listener = new IWakeupListener() {
                 @Override
                 public void onSuccess(String word, WakeUpResult result) {
@@ -207,7 +207,7 @@ public class UzBvRecongnizer extends UZModule {
                     HashMap<String, Object> ret = new HashMap<>();
                     ret.put("status", "triggered");
                     ret.put("wakeupWords", word);
-                    MouleUtil.succes(uzModuleContext, ret, false);
+                    MouleUtil.succes(wakeupContext, ret, false);
                 }
 
                 @Override
@@ -221,7 +221,7 @@ public class UzBvRecongnizer extends UZModule {
                     L.i(TAG, "唤醒错误：" + errorcode + ";错误消息：" + errorMessge + "; 原始返回" + result.getOrigalJson());
                     HashMap<String, Object> ret = new HashMap<>();
                     ret.put("code", errorcode);
-                    MouleUtil.succes(uzModuleContext, ret, false);
+                    MouleUtil.succes(wakeupContext, ret, false);
                 }
 
                 @Override
@@ -241,41 +241,39 @@ public class UzBvRecongnizer extends UZModule {
         }
         // This is the default copy target. A supplied model is copied over this file.
         String filePath = Environment.getExternalStorageDirectory() + "/WakeUp.bin";
+        InputStream model;
         try {
             if (wakeUpfilePAth == null) {
                 // With no path given, the bundled asset model is used.
                 filePath = "assets:///WakeUp.bin";
-            } else if (UZUtility.guessInputStream(wakeUpfilePAth) != null) {
+            } else if ((model = UZUtility.guessInputStream(wakeUpfilePAth)) != null) {
                 // 把唤醒模型复制到外部存储
-                inputstreamtofile(UZUtility.guessInputStream(wakeUpfilePAth), new File(filePath));
+                inputstreamtofile(model, new File(filePath));
             } else {
-                // The error is reported, but start below still runs with the external storage
-                // path.
+                // The error is reported and the engine is not started.
                 MouleUtil.error(uzModuleContext, "cant find WakeUp.bin file");
+                return;
             }
         } catch (IOException e) {
+            // A model that could not be copied whole is not started either.
             e.printStackTrace();
+            MouleUtil.error(uzModuleContext, "cant copy WakeUp.bin file");
+            return;
         }
         params.put("kws-file", filePath);
         myWakeup.start(params);
     }
 
-    public void inputstreamtofile(InputStream ins, File file) {
-        try {
-            OutputStream os = new FileOutputStream(file);
+    public void inputstreamtofile(InputStream ins, File file) throws IOException {
+        // Both streams are closed whether the copy ends or fails; a failure reaches the caller.
+        try (InputStream in = ins; OutputStream os = new FileOutputStream(file)) {
             int bytesRead = 0;
             byte[] buffer = new byte[8192];
             // read returns -1 at end of stream. Only bytesRead bytes are written for partial
             // reads.
-            while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
+            while ((bytesRead = in.read(buffer, 0, 8192)) != -1) {
                 os.write(buffer, 0, bytesRead);
             }
-            os.close();
-            ins.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
+import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.Host;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -146,8 +153,25 @@ public class UzBvRecongnizerTest {
         assertTrue(run("UzBvRecongnizer.stopWakeup {}").isEmpty());
         new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "WakeUp.bin").delete();
         List<String> out = run("mic wake.pcm", "UzBvRecongnizer.startWakeup {\"wakeupFilePath\":\"fs://no/WakeUp.bin\"}", "wait 400");
-        assertEquals("UzBvRecongnizer.startWakeup error {\"status\":false} {\"msg\":\"cant find WakeUp.bin file\"}", out.get(0));
-        assertEquals("UzBvRecongnizer.startWakeup success {\"code\":11}", out.get(1));
+        assertEquals(List.of("UzBvRecongnizer.startWakeup error {\"status\":false} {\"msg\":\"cant find WakeUp.bin file\"}"), out);
+        // A model that can't be copied to external storage: no engine starts on what is there.
+        new File(Environment.getExternalStorageDirectory(), "WakeUp.bin").mkdirs();
+        out = run("UzBvRecongnizer.startWakeup {\"wakeupFilePath\":\"fs://wake.bin\"}", "wait 400");
+        assertEquals(List.of("UzBvRecongnizer.startWakeup error {\"status\":false} {\"msg\":\"cant copy WakeUp.bin file\"}"), out);
+    }
+
+    @Test
+    public void aLaterStartWakeupIsAnsweredOnItsOwnCall() throws Exception {
+        UzBvRecongnizer module = new UzBvRecongnizer(new UZWebView(RuntimeEnvironment.getApplication()));
+        List<String> heard = new ArrayList<>();
+        run("mic wake.pcm");
+        for (String call : new String[] {"first", "second"}) {
+            module.jsmethod_startWakeup(new UZModuleContext(call, new JSONObject(),
+                    (context, success, ret, err, delete) -> heard.add(context.getName() + " " + ret)));
+            run("wait 400");
+        }
+        assertEquals(List.of("first {\"wakeupWords\":\"hello robot\",\"status\":\"triggered\"}",
+                "second {\"wakeupWords\":\"hello robot\",\"status\":\"triggered\"}"), heard);
     }
 
     @Test
