@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Receives callbacks from the WeChat SDK, forwards each response as a broadcast, and closes itself
- * once a response is handled.
+ * once a response or request is handled.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private static final String TAG = "WXEntryActivity";
@@ -74,6 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 		}
+		finish();
 	}
 
 	@Override

@@ -55,9 +55,10 @@ public class WXEntryActivityTest {
 
     @Test
     public void anAppExtendMessageHandsItsExtInfoToTheRegisteredPage() throws Exception {
-        assertEquals(List.of("screen started WXEntryActivity"), run("wechat show app early"));
+        assertEquals(List.of("screen started WXEntryActivity", "screen closed WXEntryActivity"), run("wechat show app early"));
         List<String> out = run("UzWx.miniToApp {}", "wechat show app {\"p\":2}", "wechat show text hi");
         assertEquals(List.of("UzWx.miniToApp success {\"app_params\":\"{\\\"p\\\":2}\"}",
-                "screen started WXEntryActivity", "screen started WXEntryActivity"), out);
+                "screen started WXEntryActivity", "screen closed WXEntryActivity",
+                "screen started WXEntryActivity", "screen closed WXEntryActivity"), out);
     }
 }
