@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -12,7 +13,6 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -58,12 +58,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				// WXAppExtendObject, throws here and is dropped by the empty catch.
 				ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req) req;
 				if (showReq!=null) {
-					WXMediaMessage wxMsg = showReq.message;
-					WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
+					WXAppExtendObject obj = (WXAppExtendObject) showReq.message.mediaObject;
 
-					String extInfo = obj.extInfo;
 					JSONObject result = new JSONObject();
-					result.put("app_params", extInfo);
+					result.put("app_params", obj.extInfo);
 					// Without a registered miniToApp callback the extInfo is discarded.
 					if (UzWx.miniToApp != null) {
 						UzWx.miniToApp.success(result,false);
@@ -85,16 +83,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		intent.putExtra("errCode", resp.errCode);
 		intent.putExtra("type", resp.getType());
 		intent.putExtra("msg", resp.errStr);
-		// The casts fix the type codes: 1 is read as SendAuth, 19 as a mini program launch, 18 as
-		// a subscribe message.
-		if (resp.getType() == 1) {
+		// Each type code fixes the response class it is cast to.
+		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			intent.putExtra("code", ((SendAuth.Resp) resp).code);
-		} else if (resp.getType() == 19) {
-			WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-
-			String extraData =launchMiniProResp.extMsg;
-			intent.putExtra("extMsg", extraData);
-		} else if (resp.getType() == 18) {
+		} else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+			intent.putExtra("extMsg", ((WXLaunchMiniProgram.Resp) resp).extMsg);
+		} else if (resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
 			SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
 
 			intent.putExtra("templateId", subscribeMsgResp.templateID);
