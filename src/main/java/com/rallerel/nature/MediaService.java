@@ -24,7 +24,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 	private int mDuration;
 	private PlayListener mPlayListener;
 	private FileInputStream tempInput;
-	private boolean mInPrepareing;
+	private boolean mInPreparing;
 	static Hashtable<String, MediaService> MediaList = new Hashtable<String, MediaService>();
 
 	public static MediaService instance(String tag) {
@@ -32,8 +32,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 		// Null or empty tags get no instance, so callers must check for null.
 		if (TextUtils.isEmpty(tag))
 			return null;
-		MediaService service;
-		service = MediaList.get(tag);
+		MediaService service = MediaList.get(tag);
 		if (service == null) {
 			service = new MediaService();
 			MediaList.put(tag, service);
@@ -41,13 +40,13 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 		return service;
 	}
 
-	public void setPlayListener(PlayListener pl) {
-		mPlayListener = pl;
+	public void setPlayListener(PlayListener listener) {
+		mPlayListener = listener;
 	}
 
 	public boolean play(Context context, String source) {
 		// Calls made while prepareAsync is pending are refused.
-		if (mInPrepareing) {
+		if (mInPreparing) {
 			return false;
 		}
 		// Resumes the existing player when it is paused, or the source is empty or unchanged; a
@@ -76,8 +75,8 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 				return false;
 			}
 		} else {
-			long startOffset = 0l;
-			long length = 0l;
+			long startOffset = 0L;
+			long length = 0L;
 
 			FileDescriptor fileDescriptor = null;
 
@@ -91,20 +90,20 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 				}
 				// Skip the "/android_asset/" prefix to get the asset-relative path
 				String filename = source.substring(15);
-				AssetFileDescriptor fileDescriptorT;
+				AssetFileDescriptor assetFileDescriptor;
 				try {
 					// Assets are played through their offset and length inside the APK, not as
 					// standalone files.
-					fileDescriptorT = context.getAssets().openFd(filename);
-					fileDescriptor = fileDescriptorT.getFileDescriptor();
-					startOffset = fileDescriptorT.getStartOffset();
-					length = fileDescriptorT.getLength();
+					assetFileDescriptor = context.getAssets().openFd(filename);
+					fileDescriptor = assetFileDescriptor.getFileDescriptor();
+					startOffset = assetFileDescriptor.getStartOffset();
+					length = assetFileDescriptor.getLength();
 					// Held in tempInput like a local file's stream, so stop() closes the asset's
 					// descriptor too.
-					tempInput = fileDescriptorT.createInputStream();
+					tempInput = assetFileDescriptor.createInputStream();
 
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 					stop();
 					errorCallback("source error", "source error");
 					return false;
@@ -141,7 +140,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 		try {
 			mPlayer.prepareAsync();
 			// Cleared again in onPrepared or stop().
-			mInPrepareing = true;
+			mInPreparing = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			stop();
@@ -180,7 +179,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 			if (d > 0) {
 				// value is a percentage: 25 on a 200000 ms track seeks to 50000 ms; the result is
 				// clamped to [0, d].
-				int seekTo = (int) ((float)d * ((float) value * 0.01f));
+				int seekTo = (int) (d * (value * 0.01f));
 				if (seekTo < 0) {
 					seekTo = 0;
 				}
@@ -192,11 +191,11 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 		}
 	}
 
-	public void setVolume(float leftVolume) {
+	public void setVolume(float volume) {
 
 		if (mPlayer != null) {
 			try {
-				mPlayer.setVolume(leftVolume, leftVolume);
+				mPlayer.setVolume(volume, volume);
 			} catch (Exception e) {
 
 			}
@@ -225,18 +224,15 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 		// Resetting here lets the next play() build a fresh player.
 		mDuration = 0;
 		mCurSource = "";
-		mInPrepareing = false;
+		mInPreparing = false;
 	}
 
 	// Reports playback progress periodically while playing
 	private Handler report = new Handler() {
 		public void handleMessage(Message message) {
 			if (isPlaying()) {
-				int p = mPlayer.getCurrentPosition();
-				int d = mDuration;
-
 				if (mPlayListener != null) {
-					mPlayListener.onPercent(d, p);
+					mPlayListener.onPercent(mDuration, mPlayer.getCurrentPosition());
 				}
 				// Re-posts itself every 350 ms and stops on its own once playback pauses or ends.
 				this.sendEmptyMessageDelayed(0, 350);
@@ -246,20 +242,18 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 	};
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer player) {
 		try {
 			mDuration = mPlayer.getDuration();
 			mPlayer.start();
 
 			if (mPlayListener != null) {
-				int d = mDuration;
 				// The listener gets seconds here, while onPercent gets milliseconds.
-				d /= 1000;
-				mPlayListener.onPrepared(d);
+				mPlayListener.onPrepared(mDuration / 1000);
 				// Progress reports start only if a listener was set before preparation finished.
 				report.sendEmptyMessage(0);
 			}
-			mInPrepareing = false;
+			mInPreparing = false;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -274,7 +268,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer player) {
 		// The duration is kept before stop() resets it, so the listener receives the track's length.
 		int d = mDuration;
 		stop();
@@ -284,7 +278,7 @@ public class MediaService implements MediaPlayer.OnErrorListener, MediaPlayer.On
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int what, int extra) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		if (mPlayListener != null) {
 			String whatmsg = String.valueOf(what);
 
