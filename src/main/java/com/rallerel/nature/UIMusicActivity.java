@@ -106,41 +106,41 @@ public class UIMusicActivity extends Activity {
 		
 		ButtonClickListener listener = new ButtonClickListener();
 		
-		mDetailroot = (LinearLayout)findViewById(UZResourcesIDFinder.getResIdID("detailroot"));
+		mDetailroot = findViewById(UZResourcesIDFinder.getResIdID("detailroot"));
 		
-		tvTitle = (TextView) findViewById(UZResourcesIDFinder.getResIdID("tvTitle"));
-		tvname = (TextView) findViewById(UZResourcesIDFinder.getResIdID("tvname"));
-		tvDuration = (TextView) findViewById(UZResourcesIDFinder.getResIdID("tvDuration"));
-		tvTimeElapsed = (TextView) findViewById(UZResourcesIDFinder.getResIdID("tvTimeElapsed"));
+		tvTitle = findViewById(UZResourcesIDFinder.getResIdID("tvTitle"));
+		tvname = findViewById(UZResourcesIDFinder.getResIdID("tvname"));
+		tvDuration = findViewById(UZResourcesIDFinder.getResIdID("tvDuration"));
+		tvTimeElapsed = findViewById(UZResourcesIDFinder.getResIdID("tvTimeElapsed"));
 		
-		playback = (ImageView)findViewById(UZResourcesIDFinder.getResIdID("playback"));
+		playback = findViewById(UZResourcesIDFinder.getResIdID("playback"));
 		playback.setOnClickListener(listener);
 		
-		sharetop = (ImageView)findViewById(UZResourcesIDFinder.getResIdID("sharetop"));
+		sharetop = findViewById(UZResourcesIDFinder.getResIdID("sharetop"));
 		sharetop.setOnClickListener(listener);
 		
-		previousbtn = (ImageView)findViewById(UZResourcesIDFinder.getResIdID("previousbtn"));
+		previousbtn = findViewById(UZResourcesIDFinder.getResIdID("previousbtn"));
 		previousbtn.setOnClickListener(listener);
 		
-		playandpause = (ImageView)findViewById(UZResourcesIDFinder.getResIdID("playandpause"));
+		playandpause = findViewById(UZResourcesIDFinder.getResIdID("playandpause"));
 		playandpause.setOnClickListener(listener);
 		
-		nextbtn = (ImageView)findViewById(UZResourcesIDFinder.getResIdID("nextbtn"));
+		nextbtn = findViewById(UZResourcesIDFinder.getResIdID("nextbtn"));
 		nextbtn.setOnClickListener(listener);
 		
-		pinglun = (ImageView)findViewById(UZResourcesIDFinder.getResIdID("pinglun"));
+		pinglun = findViewById(UZResourcesIDFinder.getResIdID("pinglun"));
 		pinglun.setOnClickListener(listener);
 		
-		fenxiang = (ImageView)findViewById(UZResourcesIDFinder.getResIdID("fenxiang"));
+		fenxiang = findViewById(UZResourcesIDFinder.getResIdID("fenxiang"));
 		fenxiang.setOnClickListener(listener);
 		
-		downmusic = (ImageView)findViewById(UZResourcesIDFinder.getResIdID("downmusic"));
+		downmusic = findViewById(UZResourcesIDFinder.getResIdID("downmusic"));
 		downmusic.setOnClickListener(listener);
 		
-		roundImage = (RoundImageView)findViewById(UZResourcesIDFinder.getResIdID("roundpic"));
+		roundImage = findViewById(UZResourcesIDFinder.getResIdID("roundpic"));
 		roundImage.setOnClickListener(listener);
 		
-		pbDuration = (SeekBar) findViewById(UZResourcesIDFinder.getResIdID("pbDuration"));
+		pbDuration = findViewById(UZResourcesIDFinder.getResIdID("pbDuration"));
 		// The scale of 1000 is shared by onPercent and onStopTrackingTouch; changing it means
 		// changing both the progress formula and the divisor in the seek.
 		pbDuration.setMax(1000);
@@ -217,8 +217,7 @@ public class UIMusicActivity extends Activity {
                 // Progress is kept in thousandths of the track to match the SeekBar max of 1000;
                 // e.g. current 90000 of duration 180000 gives 500. The long multiply keeps 1000 *
                 // current from overflowing int once current passes about 2147483.
-                long pos = 1000L * current / duration;
-                pbDuration.setProgress((int)pos);
+                pbDuration.setProgress((int) (1000L * current / duration));
 			}
 
 			@Override
@@ -288,16 +287,14 @@ public class UIMusicActivity extends Activity {
 				roundImage.setImageDrawable(getResources().getDrawable(uimusic_play_cover_pic_bg));
 			}
 		}else if(pic.startsWith("http://")){
-			final String path = pic;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                    	byte[] data = UIMusicUtil.getImage(path);
-                		int length = data.length;
-                		final Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, length);
+                    	byte[] data = UIMusicUtil.getImage(pic);
+                		final Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 		if (bitMap == null) {
-                			throw new IllegalStateException("not an image: " + path);
+                			throw new IllegalStateException("not an image: " + pic);
                 		}
                     	// Views may only be changed on the UI thread, so the decoded bitmap is
                     	// posted back.
@@ -324,7 +321,7 @@ public class UIMusicActivity extends Activity {
 		}else{
 			Bitmap bitMap = UZUtility.getLocalImage(pic);
 			if(bitMap!=null){
-				roundImage.setImageBitmap(UZUtility.getLocalImage(pic));
+				roundImage.setImageBitmap(bitMap);
 			}else{
 				int uimusic_play_cover_pic_bg = UZResourcesIDFinder.getResDrawableID("uimusic_play_cover_pic_bg");
 				roundImage.setImageDrawable(getResources().getDrawable(uimusic_play_cover_pic_bg));
@@ -342,17 +339,15 @@ public class UIMusicActivity extends Activity {
 					mDetailroot.setBackgroundColor(Color.parseColor("#8B8989"));
 				}
 			}else if(back.startsWith("http://")){
-				final String path = back;
 	            new Thread(new Runnable() {
 	                @Override
 	                public void run() {
 	                    try {
-	                    	byte[] data = UIMusicUtil.getImage(path);
-	                		int length = data.length;
-	                		final Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, length);
+	                    	byte[] data = UIMusicUtil.getImage(back);
+	                		final Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, data.length);
 	                		// Data that is no image falls back to the default colour below.
 	                		if (bitMap == null) {
-	                			throw new IllegalStateException("not an image: " + path);
+	                			throw new IllegalStateException("not an image: " + back);
 	                		}
 	                    	UIMusicActivity.this.runOnUiThread(new Runnable() {
 	                            @Override
@@ -384,19 +379,19 @@ public class UIMusicActivity extends Activity {
 		// the image it already shows.
 		if(info.getFenxiang()>0){
 			int uimusic_share = UZResourcesIDFinder.getResDrawableID("uimusic_share");
-			Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), uimusic_share);
-			fenxiang.setImageBitmap(UIMusicUtil.generatorNumIcon2(UIMusicActivity.this, bmp1, true, info.getFenxiang()+""));
+			Bitmap fenxiangIcon = BitmapFactory.decodeResource(getResources(), uimusic_share);
+			fenxiang.setImageBitmap(UIMusicUtil.generatorNumIcon(UIMusicActivity.this, fenxiangIcon, true, info.getFenxiang()+""));
 		}
 		if(info.getDownmusic()>0){
 			int uimusic_download = UZResourcesIDFinder.getResDrawableID("uimusic_download");
-			Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), uimusic_download);
-			downmusic.setImageBitmap(UIMusicUtil.generatorNumIcon2(UIMusicActivity.this, bmp2, true, info.getDownmusic()+""));
+			Bitmap downmusicIcon = BitmapFactory.decodeResource(getResources(), uimusic_download);
+			downmusic.setImageBitmap(UIMusicUtil.generatorNumIcon(UIMusicActivity.this, downmusicIcon, true, info.getDownmusic()+""));
 		}
 		
 		if(info.getPinglun()>0){
 			int uimusic_pinglun = UZResourcesIDFinder.getResDrawableID("uimusic_pinglun");
-			Bitmap bmp3 = BitmapFactory.decodeResource(getResources(), uimusic_pinglun);
-			pinglun.setImageBitmap(UIMusicUtil.generatorNumIcon2(UIMusicActivity.this, bmp3, true, info.getPinglun()+""));
+			Bitmap pinglunIcon = BitmapFactory.decodeResource(getResources(), uimusic_pinglun);
+			pinglun.setImageBitmap(UIMusicUtil.generatorNumIcon(UIMusicActivity.this, pinglunIcon, true, info.getPinglun()+""));
 		}
 		
 		
@@ -714,8 +709,7 @@ public class UIMusicActivity extends Activity {
 	private String computeTag() {
 		String tag = "";
 		try {
-			final int id = hashCode();
-			tag = Integer.toHexString(id);
+			tag = Integer.toHexString(hashCode());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -860,14 +854,12 @@ public class UIMusicActivity extends Activity {
         // Must stay the inverse of the 0.25 factor in small so the background returns to its
         // original size.
         matrix.postScale(4f,4f); //长和宽放大缩小的比例 
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(), bitmap.getHeight(),matrix,true); 
-        return resizeBmp; 
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(), bitmap.getHeight(),matrix,true); 
     }
 	
 	private static Bitmap small(Bitmap bitmap) { 
         Matrix matrix = new Matrix(); 
         matrix.postScale(0.25f,0.25f); //长和宽放大缩小的比例 
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(), bitmap.getHeight(),matrix,true); 
-        return resizeBmp; 
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(), bitmap.getHeight(),matrix,true); 
     }
 }

@@ -43,7 +43,7 @@ public class UIMusicUtil {
 	 * A copy of icon with number drawn on a red badge in its top right corner (no badge when
 	 * isShowNum is false).
 	 */
-	public static Bitmap generatorNumIcon2(Context context, Bitmap icon, boolean isShowNum, String number) {
+	public static Bitmap generatorNumIcon(Context context, Bitmap icon, boolean isShowNum, String number) {
 		Bitmap numIcon = icon.copy(Bitmap.Config.ARGB_8888, true);
 		if (!isShowNum) {
 			return numIcon;
