@@ -168,9 +168,9 @@ public class UIMusicModule extends UZModule {
                 intent.putExtra("singerTextSize",singerTextSize);
                 intent.putExtra("isShowUi", isShowUi);
                 startActivity(intent);
-                Intent broadintent = new Intent();
-                broadintent.setAction(ACTION_PLAYFIRST);
-                context().sendBroadcast(broadintent);
+                Intent broadcast = new Intent();
+                broadcast.setAction(ACTION_PLAYFIRST);
+                context().sendBroadcast(broadcast);
             }
             try {
                 JSONObject ret = new JSONObject();
@@ -239,8 +239,7 @@ public class UIMusicModule extends UZModule {
                 if (!url.startsWith("http://")) {
                     String path = makeRealPath(url);
                     if (path.startsWith("/")) {
-                        boolean isExist = fileIsExists(path);
-                        if (isExist) {
+                        if (fileIsExists(path)) {
                             itemData.setUrl(path);
                         } else {
                             // A missing local file returns an error and leaves the list unchanged,
@@ -464,9 +463,9 @@ public class UIMusicModule extends UZModule {
         } else {
             // Only the UI is closed. The playlist and isinitfirst stay set, so playMusic still
             // refuses to run until stopMusic.
-            Intent broacast = new Intent();
-            broacast.setAction(ACTION_SEND_CLOSEUI);
-            context().sendBroadcast(broacast);
+            Intent broadcast = new Intent();
+            broadcast.setAction(ACTION_SEND_CLOSEUI);
+            context().sendBroadcast(broadcast);
             try {
                 JSONObject ret = new JSONObject();
                 ret.put("status", true);
@@ -492,9 +491,9 @@ public class UIMusicModule extends UZModule {
         } else {
             // The stop broadcast goes out first, then the session is reset so that a new playMusic
             // is accepted.
-            Intent broacast = new Intent();
-            broacast.setAction(ACTION_SEND_STOP);
-            context().sendBroadcast(broacast);
+            Intent broadcast = new Intent();
+            broadcast.setAction(ACTION_SEND_STOP);
+            context().sendBroadcast(broadcast);
             itemDatas = null;
             isinitfirst = false;
             try {
@@ -522,9 +521,9 @@ public class UIMusicModule extends UZModule {
 
         } else {
             // Success means the broadcast was sent, not that the player acted on it.
-            Intent broacast = new Intent();
-            broacast.setAction(ACTION_SEND_MUSICPLAYPAUSE);
-            context().sendBroadcast(broacast);
+            Intent broadcast = new Intent();
+            broadcast.setAction(ACTION_SEND_MUSICPLAYPAUSE);
+            context().sendBroadcast(broadcast);
             try {
                 JSONObject ret = new JSONObject();
                 ret.put("status", true);
@@ -549,9 +548,9 @@ public class UIMusicModule extends UZModule {
             }
 
         } else {
-            Intent broacast = new Intent();
-            broacast.setAction(ACTION_SEND_MUSICPREVIOUS);
-            context().sendBroadcast(broacast);
+            Intent broadcast = new Intent();
+            broadcast.setAction(ACTION_SEND_MUSICPREVIOUS);
+            context().sendBroadcast(broadcast);
             try {
                 JSONObject ret = new JSONObject();
                 ret.put("status", true);
@@ -576,9 +575,9 @@ public class UIMusicModule extends UZModule {
             }
 
         } else {
-            Intent broacast = new Intent();
-            broacast.setAction(ACTION_SEND_MUSICNEXT);
-            context().sendBroadcast(broacast);
+            Intent broadcast = new Intent();
+            broadcast.setAction(ACTION_SEND_MUSICNEXT);
+            context().sendBroadcast(broadcast);
             try {
                 JSONObject ret = new JSONObject();
                 ret.put("status", true);
