@@ -32,10 +32,10 @@ public class MessageStatusRecogListener implements IRecogListener, IStatus {
 
     @Override
     public void onAsrVolume(int volumePercent, int volume) {
-        if (UzBvRecongnizer.VolumemoduleContext != null) {
+        if (UzBvRecongnizer.volumeModuleContext != null) {
             HashMap<String, Object> ret = new HashMap<>();
             ret.put("volume", volumePercent);
-            MouleUtil.succes(UzBvRecongnizer.VolumemoduleContext, ret, false);
+            MouleUtil.success(UzBvRecongnizer.volumeModuleContext, ret, false);
         }
     }
 
@@ -51,7 +51,7 @@ public class MessageStatusRecogListener implements IRecogListener, IStatus {
             HashMap<String, Object> ret = new HashMap<>();
             ret.put("status", "result");
             ret.put("result", results[0]);
-            MouleUtil.succes(UzBvRecongnizer.openModuleContext, ret, false);
+            MouleUtil.success(UzBvRecongnizer.openModuleContext, ret, false);
         }
     }
 
@@ -66,7 +66,7 @@ public class MessageStatusRecogListener implements IRecogListener, IStatus {
             HashMap<String, Object> ret = new HashMap<>();
             ret.put("code", errorCode);
             ret.put("msg", errorMessage);
-            MouleUtil.succes(UzBvRecongnizer.openModuleContext, ret, false);
+            MouleUtil.success(UzBvRecongnizer.openModuleContext, ret, false);
         }
     }
 

@@ -45,7 +45,7 @@ public class UzBvRecongnizer extends UZModule {
         super(webView);
     }
 
-    public static UZModuleContext VolumemoduleContext;
+    public static UZModuleContext volumeModuleContext;
     private MyRecognizer myRecognizer;
     public static UZModuleContext openModuleContext;
 
@@ -53,22 +53,22 @@ public class UzBvRecongnizer extends UZModule {
     public void jsmethod_startListening(final UZModuleContext moduleContext) {
 
         /* 语种测试*/
-        int tempPID;
-        String PID = moduleContext.optString("language");
+        int pid;
+        String language = moduleContext.optString("language");
         // An empty or unrecognised language falls back to the same pid as cmn-Hans-CN, 1536.
-        if (PID.isEmpty() || PID == null) {
-            tempPID = 1536;
+        if (language.isEmpty() || language == null) {
+            pid = 1536;
         } else {
-            if (PID.equals("cmn-Hans-CN")) {
-                tempPID = 1536;
-            } else if (PID.equals("sichuan-Hans-CN")) {
-                tempPID = 1837;
-            } else if (PID.equals("yue-Hans-CN")) {
-                tempPID = 1637;
-            } else if (PID.equals("en-GB")) {
-                tempPID = 1737;
+            if (language.equals("cmn-Hans-CN")) {
+                pid = 1536;
+            } else if (language.equals("sichuan-Hans-CN")) {
+                pid = 1837;
+            } else if (language.equals("yue-Hans-CN")) {
+                pid = 1637;
+            } else if (language.equals("en-GB")) {
+                pid = 1737;
             } else {
-                tempPID = 1536;
+                pid = 1536;
             }
         }
         int vadEndPoint = moduleContext.optInt("VadEndPoint", 0);
@@ -104,7 +104,7 @@ public class UzBvRecongnizer extends UZModule {
         params.put("vad.endpoint-timeout", vadEndPoint);
         params.put("vad", "dnn");
         params.put("prop", 20000);
-        params.put("pid", tempPID);
+        params.put("pid", pid);
         // This overrides the false put above. The LinkedHashMap keeps the key's first position but
         // holds the last value, so volume defaults to false.
         params.put("accept-audio-volume", moduleContext.optBoolean("volume", false));
@@ -127,11 +127,11 @@ public class UzBvRecongnizer extends UZModule {
     /*
     离线语音检测
      */
-    public void offLineDetect(Map<String, Object> params, String grammerpath, JSONObject slotData) {
+    public void offLineDetect(Map<String, Object> params, String grammarPath, JSONObject slotData) {
         // The decoder and nlu keys go into the same map that is later passed to start.
         params.put("decoder", 2);
-        Map<String, Object> offlineparams = OfflineRecogParams.fetchOfflineParams(MouleUtil.getReadPath(this, grammerpath), slotData);
-        myRecognizer.loadOfflineEngine(offlineparams);
+        Map<String, Object> offlineParams = OfflineRecogParams.fetchOfflineParams(MouleUtil.getReadPath(this, grammarPath), slotData);
+        myRecognizer.loadOfflineEngine(offlineParams);
         /*CMD_START 时，需要在该 Map 中添加 SpeechConstant.NLU 参数，取值为 SpeechConstant.NLU_ENABLE（开启语义结果返回），
         或者 SpeechConstant.NLU_DISABLE（关闭语义结果返回）*/
         params.put("nlu", "enable");
@@ -150,7 +150,7 @@ public class UzBvRecongnizer extends UZModule {
 
     /*设置音量回掉*/
     public void jsmethod_setVolumeChangeListener(UZModuleContext moduleContext) {
-        VolumemoduleContext = moduleContext;
+        volumeModuleContext = moduleContext;
     }
 
     // 取消识别
@@ -173,7 +173,7 @@ public class UzBvRecongnizer extends UZModule {
         myRecognizer = null;
         // These static contexts are shared across instances, so they are cleared when the module
         // is cleaned.
-        VolumemoduleContext = null;
+        volumeModuleContext = null;
         openModuleContext = null;
         if (myWakeup != null) {
             myWakeup.release();
@@ -183,14 +183,13 @@ public class UzBvRecongnizer extends UZModule {
     ///启动事件---语音唤醒
     @SuppressLint("NewApi")
     public void jsmethod_startWakeup(final UZModuleContext uzModuleContext) {
-        String  wakeUpfilePAth = uzModuleContext.optString("wakeupFilePath");
-        if (wakeUpfilePAth != null && !wakeUpfilePAth.isEmpty()) {
-            wakeUpfilePAth = uzModuleContext.optString("wakeupFilePath");
-            if (wakeUpfilePAth.startsWith("fs://") || wakeUpfilePAth.startsWith("widget://")) {
-                wakeUpfilePAth = makeRealPath(wakeUpfilePAth);
+        String wakeupFilePath = uzModuleContext.optString("wakeupFilePath");
+        if (wakeupFilePath != null && !wakeupFilePath.isEmpty()) {
+            if (wakeupFilePath.startsWith("fs://") || wakeupFilePath.startsWith("widget://")) {
+                wakeupFilePath = makeRealPath(wakeupFilePath);
             }
         } else {
-            wakeUpfilePAth = null;
+            wakeupFilePath = null;
         }
 
 
@@ -207,7 +206,7 @@ public class UzBvRecongnizer extends UZModule {
                     HashMap<String, Object> ret = new HashMap<>();
                     ret.put("status", "triggered");
                     ret.put("wakeupWords", word);
-                    MouleUtil.succes(wakeupContext, ret, false);
+                    MouleUtil.success(wakeupContext, ret, false);
                 }
 
                 @Override
@@ -216,16 +215,16 @@ public class UzBvRecongnizer extends UZModule {
                 }
 
                 @Override
-                public void onError(int errorcode, String errorMessge, WakeUpResult result) {
+                public void onError(int errorcode, String errorMessage, WakeUpResult result) {
                     // result is dereferenced here, so it must not be null.
-                    L.i(TAG, "唤醒错误：" + errorcode + ";错误消息：" + errorMessge + "; 原始返回" + result.getOrigalJson());
+                    L.i(TAG, "唤醒错误：" + errorcode + ";错误消息：" + errorMessage + "; 原始返回" + result.getOriginalJson());
                     HashMap<String, Object> ret = new HashMap<>();
                     ret.put("code", errorcode);
-                    MouleUtil.succes(wakeupContext, ret, false);
+                    MouleUtil.success(wakeupContext, ret, false);
                 }
 
                 @Override
-                public void onASrAudio(byte[] data, int offset, int length) {
+                public void onAsrAudio(byte[] data, int offset, int length) {
                     L.e(TAG, "audio data： " + data.length);
                 }
             };
@@ -235,20 +234,20 @@ public class UzBvRecongnizer extends UZModule {
         Map<String, Object> params = new HashMap<>();
 
         AssetManager assetManager = getContext().getAssets();
-        String[] filePathStrings = assetManager.getLocales();
-        for (int i = 0; i < filePathStrings.length; i++) {
-            Log.i("ASHER", filePathStrings[i]);
+        String[] locales = assetManager.getLocales();
+        for (int i = 0; i < locales.length; i++) {
+            Log.i("ASHER", locales[i]);
         }
         // This is the default copy target. A supplied model is copied over this file.
         String filePath = Environment.getExternalStorageDirectory() + "/WakeUp.bin";
         InputStream model;
         try {
-            if (wakeUpfilePAth == null) {
+            if (wakeupFilePath == null) {
                 // With no path given, the bundled asset model is used.
                 filePath = "assets:///WakeUp.bin";
-            } else if ((model = UZUtility.guessInputStream(wakeUpfilePAth)) != null) {
+            } else if ((model = UZUtility.guessInputStream(wakeupFilePath)) != null) {
                 // 把唤醒模型复制到外部存储
-                inputstreamtofile(model, new File(filePath));
+                inputStreamToFile(model, new File(filePath));
             } else {
                 // The error is reported and the engine is not started.
                 MouleUtil.error(uzModuleContext, "cant find WakeUp.bin file");
@@ -264,7 +263,7 @@ public class UzBvRecongnizer extends UZModule {
         myWakeup.start(params);
     }
 
-    public void inputstreamtofile(InputStream ins, File file) throws IOException {
+    public void inputStreamToFile(InputStream ins, File file) throws IOException {
         // Both streams are closed whether the copy ends or fails; a failure reaches the caller.
         try (InputStream in = ins; OutputStream os = new FileOutputStream(file)) {
             int bytesRead = 0;
@@ -283,7 +282,7 @@ public class UzBvRecongnizer extends UZModule {
             myWakeup.stop();
             HashMap<String, Object> ret = new HashMap<>();
             ret.put("status", "unLoaded");
-            MouleUtil.succes(uzModuleContext, ret, false);
+            MouleUtil.success(uzModuleContext, ret, false);
         }
     }
 }

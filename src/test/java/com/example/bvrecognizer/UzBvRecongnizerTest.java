@@ -38,7 +38,7 @@ public class UzBvRecongnizerTest {
     @Before
     public void setUp() throws Exception {
         UzBvRecongnizer.openModuleContext = null;
-        UzBvRecongnizer.VolumemoduleContext = null;
+        UzBvRecongnizer.volumeModuleContext = null;
         System.clearProperty("speech.mic");
         audio("hello.pcm", 500, "hello world");
         audio("wake.pcm", 300, "ok hello robot");
@@ -181,6 +181,6 @@ public class UzBvRecongnizerTest {
                 "UzBvRecongnizer.startWakeup {}", "clean UzBvRecongnizer", "wait 700");
         assertTrue(out.isEmpty());
         assertNull(UzBvRecongnizer.openModuleContext);
-        assertNull(UzBvRecongnizer.VolumemoduleContext);
+        assertNull(UzBvRecongnizer.volumeModuleContext);
     }
 }

@@ -23,7 +23,7 @@ public class MouleUtil {
         return path == null ? null : module.makeRealPath(path);
     }
 
-    public static void succes(UZModuleContext moduleContext, HashMap<String, Object> map, boolean delete) {
+    public static void success(UZModuleContext moduleContext, HashMap<String, Object> map, boolean delete) {
         moduleContext.success(new JSONObject(map), delete);
     }
 

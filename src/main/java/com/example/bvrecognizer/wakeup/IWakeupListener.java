@@ -17,10 +17,10 @@ public interface IWakeupListener {
      * 唤醒引擎出错
      *
      * @param errorCode 错误码
-     * @param errorMessge 错误讯息
+     * @param errorMessage 错误讯息
      * @param wakeUpResult 结果内容
      */
-    void onError(int errorCode, String errorMessge, WakeUpResult wakeUpResult);
+    void onError(int errorCode, String errorMessage, WakeUpResult wakeUpResult);
 
     /**
      * 停止事件
@@ -30,6 +30,6 @@ public interface IWakeupListener {
     /**
      * 录音音频回调
      */
-    void onASrAudio(byte[] audioData, int offset, int length);
+    void onAsrAudio(byte[] audioData, int offset, int length);
 
 }

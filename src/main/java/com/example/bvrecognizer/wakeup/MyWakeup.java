@@ -35,7 +35,7 @@ public class MyWakeup {
                 } else if ("wp.exit".equals(name)) {
                     listener.onStop();
                 } else if ("wp.audio".equals(name)) {
-                    listener.onASrAudio(data, offset, length);
+                    listener.onAsrAudio(data, offset, length);
                 }
             }
         };

@@ -19,12 +19,12 @@ public class SimpleWakeupListener implements IWakeupListener {
     }
 
     @Override
-    public void onError(int errorCode, String errorMessge, WakeUpResult result) {
-        L.i(TAG, "唤醒错误：" + errorCode + ";错误消息：" + errorMessge + "; 原始返回" + result.getOrigalJson());
+    public void onError(int errorCode, String errorMessage, WakeUpResult result) {
+        L.i(TAG, "唤醒错误：" + errorCode + ";错误消息：" + errorMessage + "; 原始返回" + result.getOriginalJson());
     }
 
     @Override
-    public void onASrAudio(byte[] data, int offset, int length) {
+    public void onAsrAudio(byte[] data, int offset, int length) {
         L.i(TAG, "audio data： " + data.length);
     }
 }

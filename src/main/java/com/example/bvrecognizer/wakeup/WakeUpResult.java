@@ -7,14 +7,14 @@ import org.json.JSONObject;
  * 唤醒事件的结果
  */
 public class WakeUpResult {
-    private String origalJson;
+    private String originalJson;
     private String word;
     private String desc;
     private int errorCode;
 
     public static WakeUpResult parseJson(String jsonStr) {
         WakeUpResult result = new WakeUpResult();
-        result.origalJson = jsonStr;
+        result.originalJson = jsonStr;
         try {
             JSONObject json = new JSONObject(jsonStr);
             result.errorCode = json.optInt("errorCode");
@@ -31,8 +31,8 @@ public class WakeUpResult {
         return errorCode != 0;
     }
 
-    public String getOrigalJson() {
-        return origalJson;
+    public String getOriginalJson() {
+        return originalJson;
     }
 
     public String getWord() {
